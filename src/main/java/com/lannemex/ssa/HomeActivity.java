@@ -1,0 +1,61 @@
+package com.lannemex.ssa;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.GridView;
+
+import com.lannemex.ssa.download.DownloadActivity;
+import com.lannemex.ssa.magazine.MagazineActivity;
+import com.lannemex.ssa.profile.ProfileActivity;
+
+/**
+ * Home screen: a grid of HomeImageAdapter icons, each position opening one part of the app.
+ */
+public class HomeActivity extends BaseAppCompatActivity {
+    private static final int MENU_PROFILE = 1;
+    private static final int MENU_LOGOUT = 2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        GridView gridView = new GridView(this);
+        gridView.setNumColumns(2);
+        gridView.setAdapter(new HomeImageAdapter(this));
+        // HomeImageAdapter has no items, so the position alone picks the screen.
+        gridView.setOnItemClickListener((parent, view, position, id) -> {
+            switch (position) {
+                case 0:
+                    startActivity(new Intent(this, MagazineActivity.class));
+                    break;
+                case 2:
+                    startActivity(new Intent(this, DownloadActivity.class));
+                    break;
+                case 4:
+                    AppHelper.openBrowser(this, Domain.FB_GROUP);
+                    break;
+            }
+        });
+        setContentView(gridView);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_PROFILE, Menu.NONE, "Profile");
+        menu.add(Menu.NONE, MENU_LOGOUT, Menu.NONE, "Logout");
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_PROFILE) {
+            startActivity(new Intent(this, ProfileActivity.class));
+            return true;
+        } else if (item.getItemId() == MENU_LOGOUT) {
+            showLogOutAlert();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
