@@ -172,6 +172,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                 if(response.isSuccessful()){
                     User user = response.body();
                     if(user != null && user.success == 1){
+                        PersistenceManager.saveDataWithKeyFromSharePreference(context, "1", PersistenceManager.IS_LOGGED_IN);
                         //get the token and send to server
                         receiveFirebaseTokenAndSendToServer();
                         //dashboard

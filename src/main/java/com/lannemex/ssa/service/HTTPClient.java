@@ -40,7 +40,8 @@ public class HTTPClient {
             builder.cookieJar(cookieJar);
             OkHttpClient client = builder.build();
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-            retrofitBuilder.baseUrl("https://www.service.example");
+            // The "ssa.host" system property points the app at another server, such as the stand-in.
+            retrofitBuilder.baseUrl(System.getProperty("ssa.host", "https://www.service.example"));
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
             retrofitBuilder.client(client);
             Retrofit restAdapter = retrofitBuilder.build();

@@ -1,0 +1,82 @@
+package com.lannemex.ssa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class SignInTest extends StandInTestBase {
+
+    private LoginActivity login(String email, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etEmailAddress)).setText(email);
+        ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
+        activity.onClickSignIn(null);
+        return activity;
+    }
+
+    @Test
+    public void launchWithSavedSignInOpensHome() {
+        PersistenceManager.saveDataWithKeyFromSharePreference(app, user().get("email").getAsString(), PersistenceManager.EMAIL_KEY);
+        PersistenceManager.saveDataWithKeyFromSharePreference(app, user().get("password").getAsString(), PersistenceManager.PASS_KEY);
+        PersistenceManager.saveDataWithKeyFromSharePreference(app, "1", PersistenceManager.IS_LOGGED_IN);
+        SwitchActivity activity = Robolectric.buildActivity(SwitchActivity.class).setup().get();
+        assertEquals(HomeActivity.class.getName(), startedClass(activity));
+    }
+
+    @Test
+    public void goodCredentialsOpenHomeSaveTheSignInAndSendTheToken() throws Exception {
+        LoginActivity activity = login(user().get("email").getAsString(), user().get("password").getAsString());
+        assertEquals(HomeActivity.class.getName(), startedClass(activity));
+        assertEquals("1", PersistenceManager.getDataByKeyFromSharePreference(app, PersistenceManager.IS_LOGGED_IN));
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        waitFor(() -> server.data.has("token"));
+        assertEquals(token, server.data.get("token").getAsString());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        LoginActivity activity = login(user().get("email").getAsString(), "wrong");
+        waitForToast("Incorrect email or password.");
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void missingOrBadInputGivesItsToastAndSendsNothing() {
+        String[][] cases = {{"", "x", "Email Address is required!"}, {"not-an-email", "x", "Invalid Email Address!"},
+                {"member@example.com", "", "Password is required!"}};
+        for (String[] input : cases) {
+            LoginActivity activity = login(input[0], input[1]);
+            assertEquals(input[2], ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isConInProgress);
+        }
+    }
+
+    @Test
+    public void logoutFromHomeMenuAfterConfirmShowsLogin() throws Exception {
+        signIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(2);
+        confirm();
+        assertEquals(LoginActivity.class.getName(), startedClass(home));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordAndSupportOpenTheBrowser() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.onClickForgotPassword(null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        activity.onClickContactSupportButton(null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+}

@@ -1,0 +1,101 @@
+package com.lannemex.ssa;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.lannemex.ssa.model.AppModelLocator;
+import com.lannemex.ssa.service.HTTPClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Runs each test against a fresh stand-in server on this machine, with the app pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTestBase {
+    protected StandInServer server;
+    protected Application app;
+
+    @Before
+    public void startStandIn() throws Exception {
+        // Retrofit then delivers its callbacks on the main looper, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+        server = StandInServer.start(0);
+        System.setProperty("ssa.host", server.baseUrl());
+        // A new server each test: drop the client and cookies that the last test's app kept.
+        for (String name : new String[]{"ssaApiInterface", "cookieStore"}) {
+            Field field = HTTPClient.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
+    }
+
+    protected JsonObject user() {
+        return server.data.getAsJsonObject("user");
+    }
+
+    /** Signs in through the app's client, so that its cookie jar holds the session. */
+    protected void signIn() throws Exception {
+        AppModelLocator.getInstance().loggedUser = HTTPClient.getClient(app)
+                .login(user().get("email").getAsString(), user().get("password").getAsString()).execute().body();
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static String startedClass(Activity activity) {
+        return nextStarted(activity).getComponent().getClassName();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Answers the latest android.app.AlertDialog with its positive button. */
+    protected static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
