@@ -56,10 +56,20 @@ public class DownloadActivity extends BaseAppCompatActivity {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                String str = etSearch.getText().toString();
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String str = s.toString();
                 int length = str.length();
 
-                if (length == 1) {
+                if (length == 0) {
                     setListView(tempList);
                 } else {
                     // Prefix match, case-insensitive
@@ -77,16 +87,6 @@ public class DownloadActivity extends BaseAppCompatActivity {
                     }
                     setListView(searchedList);
                 }
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-
             }
         });
 

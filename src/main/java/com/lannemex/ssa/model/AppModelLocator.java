@@ -24,8 +24,8 @@ public class AppModelLocator {
     }
 
     public File[] getDownloadedAudioFiles(){
-        // No separator is added, so with DIRECTORY_MUSIC "Music" the folder is "MusicSSA".
-        String folderName = Environment.DIRECTORY_MUSIC + "SSA";
+        // The public Downloads folder, where MagFragment saves the audio.
+        String folderName = Environment.DIRECTORY_DOWNLOADS;
         File externalDir = Environment.getExternalStoragePublicDirectory(folderName);
 
         // listFiles returns null if the folder is missing or unreadable.
