@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.GridView;
 
+import com.lannemex.ssa.action.ActionActivity;
 import com.lannemex.ssa.download.DownloadActivity;
 import com.lannemex.ssa.magazine.MagazineActivity;
 import com.lannemex.ssa.profile.ProfileActivity;
@@ -28,6 +29,9 @@ public class HomeActivity extends BaseAppCompatActivity {
             switch (position) {
                 case 0:
                     startActivity(new Intent(this, MagazineActivity.class));
+                    break;
+                case 1:
+                    startActivity(new Intent(this, ActionActivity.class));
                     break;
                 case 2:
                     startActivity(new Intent(this, DownloadActivity.class));
