@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import com.lannemex.ssa.action.ActionActivity;
 import com.lannemex.ssa.download.DownloadActivity;
+import com.lannemex.ssa.journal.JournalActivity;
 import com.lannemex.ssa.magazine.MagazineActivity;
 import com.lannemex.ssa.profile.ProfileActivity;
 
@@ -38,6 +39,9 @@ public class HomeActivity extends BaseAppCompatActivity {
                     break;
                 case 4:
                     AppHelper.openBrowser(this, Domain.FB_GROUP);
+                    break;
+                case 5:
+                    startActivity(new Intent(this, JournalActivity.class));
                     break;
             }
         });
