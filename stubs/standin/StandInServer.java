@@ -28,6 +28,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Date;
@@ -272,13 +273,14 @@ public class StandInServer {
         String today = LocalDate.now().toString();
         for (JsonElement element : data.getAsJsonArray("reminders")) {
             JsonObject reminder = element.getAsJsonObject().deepCopy();
-            // soonDate: the first date from today on, else the last one.
+            // soonDate: the first date from today on, else the last one, as the app shows it.
             String soonDate = "";
             for (String date : new TreeSet<>(List.of(reminder.get("date").getAsString().split(",")))) {
                 soonDate = date;
                 if (date.compareTo(today) >= 0) break;
             }
-            reminder.addProperty("soonDate", soonDate);
+            reminder.addProperty("soonDate", "Next Reminder "
+                    + LocalDate.parse(soonDate).format(DateTimeFormatter.ofPattern("MMM dd", Locale.US)));
             reminders.add(reminder);
         }
         JsonObject answer = status(1, null);

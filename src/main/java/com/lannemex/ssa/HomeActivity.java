@@ -11,6 +11,7 @@ import com.lannemex.ssa.download.DownloadActivity;
 import com.lannemex.ssa.journal.JournalActivity;
 import com.lannemex.ssa.magazine.MagazineActivity;
 import com.lannemex.ssa.profile.ProfileActivity;
+import com.lannemex.ssa.reminder.ReminderActivity;
 
 /**
  * Home screen: a grid of HomeImageAdapter icons, each position opening one part of the app.
@@ -36,6 +37,9 @@ public class HomeActivity extends BaseAppCompatActivity {
                     break;
                 case 2:
                     startActivity(new Intent(this, DownloadActivity.class));
+                    break;
+                case 3:
+                    startActivity(new Intent(this, ReminderActivity.class));
                     break;
                 case 4:
                     AppHelper.openBrowser(this, Domain.FB_GROUP);
