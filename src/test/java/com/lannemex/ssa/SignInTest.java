@@ -6,9 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.lannemex.ssa.action.ActionActivity;
+import com.lannemex.ssa.download.DownloadActivity;
+import com.lannemex.ssa.journal.JournalActivity;
+import com.lannemex.ssa.magazine.MagazineActivity;
+import com.lannemex.ssa.reminder.ReminderActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,6 +76,23 @@ public class SignInTest extends StandInTestBase {
         confirm();
         assertEquals(LoginActivity.class.getName(), startedClass(home));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void homeGridPlacesOpenTheirScreens() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridView grid = (GridView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        Class<?>[] screens = {MagazineActivity.class, ActionActivity.class, DownloadActivity.class,
+                ReminderActivity.class, null, JournalActivity.class};
+        for (int place = 0; place < screens.length; place++) {
+            grid.performItemClick(null, place, 0);
+            Intent next = shadowOf(home).getNextStartedActivity();
+            if (screens[place] == null) {
+                assertEquals(Domain.FB_GROUP, next.getDataString());
+            } else {
+                assertEquals(screens[place].getName(), next.getComponent().getClassName());
+            }
+        }
     }
 
     @Test

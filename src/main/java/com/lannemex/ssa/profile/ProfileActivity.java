@@ -57,8 +57,8 @@ public class ProfileActivity extends BaseAppCompatActivity {
     private Button buttonPreferredReminder;
 
     /**
-     * Filled by the first successful state fetch. After that, state() shows it without asking the
-     * server again, whatever country is chosen.
+     * Filled by a successful state fetch for the chosen country. state() shows it without asking
+     * the server again until another country is picked, which clears it.
      */
     private List<State> stateList;
     private Call<User> profileLoad;
@@ -195,6 +195,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                     // The chosen state belongs to the previous country, so it is cleared on every
                     // pick.
                     buttonState.setText("");
+                    stateList = null;
                     Country c = AppModelLocator.getInstance().loggedUser.countryList.get(which);
                     buttonCountry.setText(c.name);
                     // For countries without text service, the reminder falls back to app
