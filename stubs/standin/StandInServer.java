@@ -4,7 +4,8 @@
  * shapes of the app's models. Its state lives in memory, seeded from stubs/standin/data.json, and
  * every answer is computed from the request and that state. Signing in sets a session cookie;
  * without it every other /ssa/app/ endpoint answers success 408. Media and image URLs point at
- * this server, which serves placeholder bytes for them.
+ * this server: an image path gets a PNG of one colour worked out from the path, other media get
+ * placeholder bytes.
  *
  * Run by itself: java -cp <classes and Gson> standin.StandInServer [port]
  */
@@ -18,6 +19,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -43,6 +48,8 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class StandInServer {
     private static final String SESSION_COOKIE = "SSASESSION";
@@ -99,7 +106,10 @@ public class StandInServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> form = readForm(exchange);
         JsonObject answer;
-        if (path.startsWith("/media/")) {
+        if (path.matches("/media/.+\\.(png|jpe?g)")) {
+            send(exchange, 200, image(path), "image/png");
+            return;
+        } else if (path.startsWith("/media/")) {
             send(exchange, 200, new byte[1024], "application/octet-stream");
             return;
         } else if (path.equals("/ssa/bioinfo.php")) {
@@ -396,6 +406,18 @@ public class StandInServer {
                     parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
         }
         return form;
+    }
+
+    /** A 64 by 64 PNG of one colour, from the path's hash, so that two images differ. */
+    private static byte[] image(String path) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(path.hashCode() & 0xFFFFFF));
+        graphics.fillRect(0, 0, 64, 64);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body, String type) throws IOException {

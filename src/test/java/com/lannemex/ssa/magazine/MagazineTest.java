@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,9 +32,13 @@ import com.lannemex.ssa.model.magazine.RowType;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 public class MagazineTest extends StandInTestBase {
 
@@ -141,12 +147,21 @@ public class MagazineTest extends StandInTestBase {
         assertEquals("com.lannemex.ssa.provider", play.getData().getAuthority());
     }
 
+    /** Waits for the image view to show the picture that the server serves at the path. */
+    private void waitForServedImage(ImageView view, String path) throws Exception {
+        int served = ImageIO.read(new URL(server.baseUrl() + path)).getRGB(0, 0);
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) == served);
+    }
+
     @Test
-    public void aboutOpensTheChosenBioWithTheServersTextAndVolumeKeysResizeItWithinBounds() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aboutOpensTheChosenBioWithTheServersTextAndVolumeKeysResizeItWithinBounds() throws Exception {
         MagazineActivity magazine = openMagazine();
         shadowOf(magazine).clickMenuItem(R.id.magazine_item_about_info);
         AboutSSAActivity about = Robolectric.buildActivity(AboutSSAActivity.class,
                 shadowOf(magazine).getNextStartedActivity()).setup().get();
+        waitForServedImage(about.findViewById(R.id.about_ssa_image), "/media/intro-102.png");
         about.showMorryBio(null);
         Intent intent = shadowOf(about).getNextStartedActivity();
         assertFalse(intent.getBooleanExtra("is_nat_bio", true));
@@ -154,6 +169,7 @@ public class MagazineTest extends StandInTestBase {
         TextView tvBio = bio.findViewById(R.id.tv_bio);
         waitFor(() -> "Morry writes the accelerator articles.".equals(tvBio.getText().toString()));
         assertEquals("Morry's Bio", bio.getSupportActionBar().getTitle());
+        waitForServedImage(bio.findViewById(R.id.img_bio), "/media/morry.png");
 
         for (int i = 0; i < 100; i++) {
             bio.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
