@@ -6,6 +6,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.GridView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.lannemex.ssa.action.ActionActivity;
 import com.lannemex.ssa.download.DownloadActivity;
 import com.lannemex.ssa.journal.JournalActivity;
@@ -17,14 +19,16 @@ import com.lannemex.ssa.reminder.ReminderActivity;
  * Home screen: a grid of HomeImageAdapter icons, each position opening one part of the app.
  */
 public class HomeActivity extends BaseAppCompatActivity {
-    private static final int MENU_PROFILE = 1;
-    private static final int MENU_LOGOUT = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GridView gridView = new GridView(this);
-        gridView.setNumColumns(2);
+        setContentView(R.layout.activity_home);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        GridView gridView = findViewById(R.id.gv_home);
         gridView.setAdapter(new HomeImageAdapter(this));
         // HomeImageAdapter has no items, so the position alone picks the screen.
         gridView.setOnItemClickListener((parent, view, position, id) -> {
@@ -49,22 +53,20 @@ public class HomeActivity extends BaseAppCompatActivity {
                     break;
             }
         });
-        setContentView(gridView);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, MENU_PROFILE, Menu.NONE, "Profile");
-        menu.add(Menu.NONE, MENU_LOGOUT, Menu.NONE, "Logout");
+        getMenuInflater().inflate(R.menu.menu_home, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == MENU_PROFILE) {
+        if (item.getItemId() == R.id.home_item_profile) {
             startActivity(new Intent(this, ProfileActivity.class));
             return true;
-        } else if (item.getItemId() == MENU_LOGOUT) {
+        } else if (item.getItemId() == R.id.home_item_logout) {
             showLogOutAlert();
             return true;
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -72,7 +71,7 @@ public class SignInTest extends StandInTestBase {
     public void logoutFromHomeMenuAfterConfirmShowsLogin() throws Exception {
         signIn();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(home).clickMenuItem(2);
+        shadowOf(home).clickMenuItem(R.id.home_item_logout);
         confirm();
         assertEquals(LoginActivity.class.getName(), startedClass(home));
         assertTrue(home.isFinishing());
@@ -81,7 +80,7 @@ public class SignInTest extends StandInTestBase {
     @Test
     public void homeGridPlacesOpenTheirScreens() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        GridView grid = (GridView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = home.findViewById(R.id.gv_home);
         Class<?>[] screens = {MagazineActivity.class, ActionActivity.class, DownloadActivity.class,
                 ReminderActivity.class, null, JournalActivity.class};
         for (int place = 0; place < screens.length; place++) {

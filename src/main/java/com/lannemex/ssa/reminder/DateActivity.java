@@ -3,10 +3,12 @@ package com.lannemex.ssa.reminder;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
-import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.lannemex.ssa.BaseAppCompatActivity;
 import com.lannemex.ssa.R;
@@ -17,8 +19,9 @@ import java.util.Locale;
 import java.util.TreeSet;
 
 /**
- * Multi-date picker. Each date chosen on the picker is added to the list below it, and a tap on a
- * listed date removes it. Set hands every listed date back, comma-joined as yyyy-MM-dd.
+ * Multi-date picker. Each date chosen on the picker, or added with Add Date, is listed below it
+ * once, and a tap on a listed date removes it. Set hands every listed date back, comma-joined as
+ * yyyy-MM-dd.
  */
 public class DateActivity extends BaseAppCompatActivity {
 
@@ -32,6 +35,7 @@ public class DateActivity extends BaseAppCompatActivity {
 
     private final TreeSet<String> pickedDates = new TreeSet<>();
     private ArrayAdapter<String> adapter;
+    private DatePicker datePicker;
 
     public static void onSelectHandler(TimeActivity.DateSelectHandler handler) {
         DateActivity.handler = handler;
@@ -40,6 +44,10 @@ public class DateActivity extends BaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_date);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Select Dates");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -49,15 +57,12 @@ public class DateActivity extends BaseAppCompatActivity {
             }
         }
 
-        DatePicker datePicker = new DatePicker(this);
+        datePicker = findViewById(R.id.dp_date);
         Calendar today = Calendar.getInstance();
         datePicker.init(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH),
-                (view, year, month, day) -> {
-                    pickedDates.add(String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day));
-                    showPickedDates();
-                });
+                (view, year, month, day) -> addDate(year, month, day));
 
-        ListView listView = new ListView(this);
+        ListView listView = findViewById(R.id.lv_picked_dates);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
@@ -65,12 +70,16 @@ public class DateActivity extends BaseAppCompatActivity {
             showPickedDates();
         });
         showPickedDates();
+    }
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(datePicker);
-        layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(layout);
+    /** Lists the date that the picker shows, which may be the one it opened on. */
+    public void onClickAddDate(View view) {
+        addDate(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+    }
+
+    private void addDate(int year, int month, int day) {
+        pickedDates.add(String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day));
+        showPickedDates();
     }
 
     private void showPickedDates() {

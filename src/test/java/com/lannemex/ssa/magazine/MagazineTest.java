@@ -219,7 +219,7 @@ public class MagazineTest extends StandInTestBase {
         shadowOf(archive).clickMenuItem(R.id.archive_item_bonuses);
         BonusListActivity bonuses = Robolectric.buildActivity(BonusListActivity.class,
                 shadowOf(archive).getNextStartedActivity()).setup().get();
-        ListView list = (ListView) ((android.view.ViewGroup) bonuses.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = bonuses.findViewById(R.id.lv_bonus_list);
         assertEquals(2, list.getAdapter().getCount());
 
         list.performItemClick(null, 0, 0);

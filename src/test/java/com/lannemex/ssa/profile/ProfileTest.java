@@ -26,7 +26,7 @@ public class ProfileTest extends StandInTestBase {
     private ProfileActivity openFromHome() throws Exception {
         signIn();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(home).clickMenuItem(1);
+        shadowOf(home).clickMenuItem(R.id.home_item_profile);
         profile = Robolectric.buildActivity(ProfileActivity.class, nextStarted(home)).setup().get();
         waitFor(() -> !profile.isConInProgress);
         return profile;

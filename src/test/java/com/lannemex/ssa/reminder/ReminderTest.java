@@ -25,6 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
 public class ReminderTest extends StandInTestBase {
     private ActivityController<ReminderActivity> list;
 
@@ -57,10 +60,6 @@ public class ReminderTest extends StandInTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static ViewGroup dateLayout(DateActivity dates) {
-        return (ViewGroup) ((ViewGroup) dates.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
     private JsonObject stored(int index) {
         return server.data.getAsJsonArray("reminders").get(index).getAsJsonObject();
     }
@@ -91,11 +90,19 @@ public class ReminderTest extends StandInTestBase {
 
         add.onClickDateButton(null);
         DateActivity dates = next(add, DateActivity.class);
-        DatePicker datePicker = (DatePicker) dateLayout(dates).getChildAt(0);
-        datePicker.updateDate(2027, 0, 15);
-        datePicker.updateDate(2027, 0, 10);
+        ListView picked = dates.findViewById(R.id.lv_picked_dates);
+        LocalDate today = LocalDate.now();
+        LocalDate later = today.plusDays(30);
+        dates.onClickAddDate(null);
+        assertEquals(1, picked.getAdapter().getCount());
+        assertEquals(today.toString(), picked.getAdapter().getItem(0));
+        DatePicker datePicker = dates.findViewById(R.id.dp_date);
+        datePicker.updateDate(later.getYear(), later.getMonthValue() - 1, later.getDayOfMonth());
+        dates.onClickAddDate(null);
+        assertEquals(2, picked.getAdapter().getCount());
         shadowOf(dates).clickMenuItem(R.id.action_reminder_set_date_time);
-        assertEquals("Next Reminder Jan 10", text(add, R.id.tv_reminder_edit_date));
+        assertEquals("Next Reminder " + today.format(DateTimeFormatter.ofPattern("MMM dd")),
+                text(add, R.id.tv_reminder_edit_date));
 
         add.onClickMessageTypeButton(null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -105,7 +112,7 @@ public class ReminderTest extends StandInTestBase {
         assertEquals(2, backToList(add).getAdapter().getCount());
         JsonObject saved = stored(1);
         assertEquals("Visualise", saved.get("value").getAsString());
-        assertEquals("2027-01-10,2027-01-15", saved.get("date").getAsString());
+        assertEquals(today + "," + later, saved.get("date").getAsString());
         assertEquals("01", saved.get("hour").getAsString());
         assertEquals("05", saved.get("minute").getAsString());
         assertEquals("PM", saved.get("ampm").getAsString());
@@ -156,7 +163,7 @@ public class ReminderTest extends StandInTestBase {
         ReminderAddEditActivity edit = next(list.get(), ReminderAddEditActivity.class);
         edit.onClickDateButton(null);
         DateActivity dates = next(edit, DateActivity.class);
-        ListView picked = (ListView) dateLayout(dates).getChildAt(1);
+        ListView picked = dates.findViewById(R.id.lv_picked_dates);
         assertEquals(2, picked.getAdapter().getCount());
         picked.performItemClick(null, 0, 0);
         assertEquals(1, picked.getAdapter().getCount());

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.lannemex.ssa.BaseAppCompatActivity;
 import com.lannemex.ssa.R;
 import com.lannemex.ssa.model.magazine.Bonus;
@@ -21,11 +23,14 @@ public class BonusListActivity extends BaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bonus_list);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Bonuses");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ListView listView = new ListView(this);
-        setContentView(listView);
+        ListView listView = findViewById(R.id.lv_bonus_list);
         if (bonuses == null || bonuses.content == null) return;
 
         listView.setAdapter(new BonusAdapter(this, R.layout.bonus_item, bonuses.content));
