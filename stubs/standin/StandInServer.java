@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -59,6 +60,8 @@ public class StandInServer {
     private final String baseUrl;
     /** The server's whole state: seeded from data.json, changed by the requests. */
     public final JsonObject data;
+    /** The address of each request, in the order they came. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final Set<String> sessions = new HashSet<>();
     private int nextId = 1;
 
@@ -102,8 +105,10 @@ public class StandInServer {
         System.out.println("Stand-in server at " + server.baseUrl());
     }
 
+    /** Answers one request at a time, so a test that holds the server holds its answers back. */
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        requests.add(exchange.getRequestURI().toString());
         Map<String, String> form = readForm(exchange);
         JsonObject answer;
         if (path.matches("/media/.+\\.(png|jpe?g)")) {
@@ -115,8 +120,8 @@ public class StandInServer {
         } else if (path.equals("/ssa/bioinfo.php")) {
             answer = data.getAsJsonObject("bios").deepCopy();
             answer.addProperty("success", 1);
-        } else if (path.startsWith("/ssa/app/login/user/")) {
-            answer = login(exchange, path);
+        } else if (path.equals("/ssa/app/login")) {
+            answer = login(exchange, form);
         } else if (!path.startsWith("/ssa/app/")) {
             answer = null;
         } else if (!hasSession(exchange)) {
@@ -171,13 +176,11 @@ public class StandInServer {
         return null;
     }
 
-    private JsonObject login(HttpExchange exchange, String path) {
-        // /ssa/app/login/user/{email}/pass/{password}; getPath() has already decoded both.
-        String rest = path.substring("/ssa/app/login/user/".length());
-        int split = rest.indexOf("/pass/");
+    private JsonObject login(HttpExchange exchange, Map<String, String> form) {
+        // The email and password come as the form fields "user" and "pass".
         JsonObject user = data.getAsJsonObject("user");
-        if (split < 0 || !rest.substring(0, split).equalsIgnoreCase(user.get("email").getAsString())
-                || !rest.substring(split + "/pass/".length()).equals(user.get("password").getAsString())) {
+        if (!user.get("email").getAsString().equalsIgnoreCase(form.get("user"))
+                || !user.get("password").getAsString().equals(form.get("pass"))) {
             return status(0, "Incorrect email or password.");
         }
         String session = UUID.randomUUID().toString();

@@ -105,9 +105,9 @@ public class AudioPlayerActivity extends BaseAppCompatActivity {
                 buttonPlay.setVisibility(View.GONE);
                 buttonPause.setVisibility(View.VISIBLE);
             }
-            if (pageTitle != null)
-                getSupportActionBar().setTitle(pageTitle);
         }
+        if (pageTitle != null)
+            getSupportActionBar().setTitle(pageTitle);
 
         // If everything is loaded and set, then remove everything from shared prefs
         SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();

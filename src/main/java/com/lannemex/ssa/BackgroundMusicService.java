@@ -39,6 +39,7 @@ public class BackgroundMusicService extends Service implements MediaPlayer.OnPre
     private MediaPlayer mMediaPlayer = null;
     private boolean isPlaying = false;
     private WifiManager.WifiLock wifiLock;
+    private String audioTitle;
     private static final int NOTIFICATION_ID = 1010;
 
     @Override
@@ -91,6 +92,7 @@ public class BackgroundMusicService extends Service implements MediaPlayer.OnPre
 
                         // Puts the service in the foreground with the track title as the
                         // notification text.
+                        audioTitle = title;
                         createNotification(getApplicationContext(), title);
                     } catch (IOException e) {
                         Log.e(">>> data source ", e.toString());
@@ -99,13 +101,14 @@ public class BackgroundMusicService extends Service implements MediaPlayer.OnPre
                 }
             }
         } else if (intent.getAction().equals(ACTION_STOP)) {
-            // Leaves the foreground and removes the notification. The player is stopped but not
-            // released; release happens in onDestroy.
+            // Leaves the foreground and removes the notification. The player is stopped, and the
+            // service stops itself, so onDestroy releases the player.
             if (mMediaPlayer != null) {
                 isPlaying = false;
                 mMediaPlayer.stop();
                 stopForeground(true);
             }
+            stopSelf(startId);
         } else if (intent.getAction().equals(ACTION_PAUSE)) {
             pauseAudio();
         } else if (intent.getAction().equals(ACTION_SEEK)) {
@@ -135,8 +138,10 @@ public class BackgroundMusicService extends Service implements MediaPlayer.OnPre
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Runs after stopSelf or stopService. It releases the player and Wi-Fi lock and removes
-        // the notification.
+        // Runs after stopSelf or stopService. It ends the update loop, gives up audio focus,
+        // releases the player and Wi-Fi lock and removes the notification.
+        handler.removeCallbacks(updateSeekBarUI);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
         if (mMediaPlayer != null) {
             isPlaying = false;
             mMediaPlayer.stop();
@@ -157,9 +162,12 @@ public class BackgroundMusicService extends Service implements MediaPlayer.OnPre
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         isPlaying = false;
+        // The error is handled here: the failed player is released and the service stops, as
+        // onDestroy no longer sees the player.
+        mp.release();
         mMediaPlayer = null;
-        // Returning false makes MediaPlayer also call onCompletion, which stops the service.
-        return false;
+        stopSelf();
+        return true;
     }
 
     @Override
@@ -171,9 +179,11 @@ public class BackgroundMusicService extends Service implements MediaPlayer.OnPre
     public void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                // Resume playback as we have focus
-                if (mMediaPlayer != null)
+                // Resume playback at full volume as we have focus
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.setVolume(1f, 1f);
                     playAudioAfterPaused();
+                }
                 break;
             // Permanent loss releases the player and stops the service; transient loss only
             // pauses.
@@ -219,15 +229,17 @@ public class BackgroundMusicService extends Service implements MediaPlayer.OnPre
     }
 
     private void playAudioAfterPaused() {
-        // Does nothing when already playing. Otherwise it takes a Wi-Fi lock and restarts the
-        // player.
+        // Does nothing when already playing. Otherwise it swaps the held Wi-Fi lock for a new one,
+        // restarts the player and returns the service to the foreground.
         if (!isPlaying) {
+            if (wifiLock != null && wifiLock.isHeld()) wifiLock.release();
             wifiLock = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE))
                     .createWifiLock(WifiManager.WIFI_MODE_FULL, "ssaAudioLock");
             wifiLock.acquire();
             try {
                 mMediaPlayer.start();
                 isPlaying = true;
+                createNotification(getApplicationContext(), audioTitle);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }

@@ -56,6 +56,8 @@ public class BaseAppCompatActivity extends AppCompatActivity implements HRProgre
 
     @Override
     public void showProgressBar() {
+        // An overlay still up from an earlier show is taken down first, so at most one is shown.
+        if (parent != null) hideProgressBar();
         ProgressBar circularProgressBar = new ProgressBar(this, null, android.R.attr.progressBarStyle);
         circularProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.app_progress_bar), PorterDuff.Mode.SRC_IN);
 
@@ -78,8 +80,8 @@ public class BaseAppCompatActivity extends AppCompatActivity implements HRProgre
 
     @Override
     public void hideProgressBar() {
-        // parent is set only in showProgressBar, so this must follow a show. Each show builds a
-        // new overlay, and only the latest one is removed.
+        // parent is set only in showProgressBar, so this must follow a show. Each show takes down
+        // the overlay before it, so the one removed here is the only one shown.
         ViewGroup layout = (ViewGroup) parent.getParent();
         if (null != layout)
             layout.removeView(parent);

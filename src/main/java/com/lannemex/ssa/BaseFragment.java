@@ -44,6 +44,8 @@ public class BaseFragment extends Fragment implements HRProgressBar {
         if (rootView == null) {
             throw new RuntimeException("View group can't be null. Have you forgot to call super.onCreateView(inflater, container, savedInstanceState);");
         }
+        // A bar still shown from an earlier show is removed first, so at most one is shown.
+        hideProgressBar();
         // Indeterminate horizontal bar spanning the container width at its own height.
         bar = new ProgressBar(requireActivity(), null, android.R.attr.progressBarStyleHorizontal);
         bar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(requireActivity(), R.color.app_progress_bar), PorterDuff.Mode.SRC_IN);

@@ -99,7 +99,8 @@ public class LoginActivity extends BaseAppCompatActivity {
         outState.putString("login_email", Objects.requireNonNull(userEmail.getText()).toString());
         outState.putString("login_pass", Objects.requireNonNull(password.getText()).toString());
         outState.putBoolean("login_progress", isConInProgress);
-        if(isConInProgress){
+        // Only a screen that is being recreated drops its request; the new one sends it again.
+        if(isConInProgress && isChangingConfigurations()){
             call.cancel();
         }
     }
@@ -125,7 +126,8 @@ public class LoginActivity extends BaseAppCompatActivity {
     private void restoreActivityState(Bundle savedInstanceState){
         userEmail.setText(savedInstanceState.getString("login_email", ""));
         password.setText(savedInstanceState.getString("login_pass", ""));
-        if(savedInstanceState.getBoolean("login_progress")){
+        // onCreate and onRestoreInstanceState both restore, and only the first sends the request.
+        if(savedInstanceState.getBoolean("login_progress") && !isConInProgress){
             validateLogin();
         }
     }
@@ -180,7 +182,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                         Intent intent = new Intent(context, HomeActivity.class);
                         startActivity(intent);
                     } else {
-                        AppHelper.showToast(user.message, context);
+                        AppHelper.showToast(user != null ? user.message : "Something went wrong, please try again.", context);
                     }
                 } else {
                     AppHelper.showToast("Something went wrong, please try again.", context);
@@ -191,6 +193,7 @@ public class LoginActivity extends BaseAppCompatActivity {
             public void onFailure(Call<User> call, Throwable t) {
                 isConInProgress = false;
                 hideProgressBar();
+                if (!call.isCanceled()) AppHelper.showToast("Something went wrong, please try again.", context);
             }
         });
 

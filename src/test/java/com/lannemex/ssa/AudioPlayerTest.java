@@ -7,8 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,13 +89,17 @@ public class AudioPlayerTest {
     public void pauseResumeSeekLoopAndProgressReachThePlayerAndTheBar() {
         AudioPlayerActivity player = open(1);
         MediaPlayer mediaPlayer = players.get(0);
+        WifiManager.WifiLock firstLock = ReflectionHelpers.getField(service.get(), "wifiLock");
         player.pauseAudio(null);
         deliverCommands();
         assertFalse(mediaPlayer.isPlaying());
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
         player.playAudio(null);
         deliverCommands();
         assertSame(mediaPlayer, players.get(players.size() - 1));
         assertTrue(mediaPlayer.isPlaying());
+        assertFalse(firstLock.isHeld());
+        assertFalse(shadowOf(service.get()).isForegroundStopped());
 
         SeekBar seekBar = player.findViewById(R.id.seek_bar);
         seekBar.setMax(180000);
@@ -117,10 +126,40 @@ public class AudioPlayerTest {
         assertFalse(players.get(0).isPlaying());
         assertTrue(player.isFinishing());
         assertEquals(DownloadActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
         open(1).playAnother(null);
         assertEquals(MagazineActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // As the system does once the service has stopped itself: the loop and audio focus end.
+        service.destroy();
+        Handler handler = ReflectionHelpers.getField(service.get(), "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(service.get(), "updateSeekBarUI")));
+        assertSame(service.get(), shadowOf(audioManager()).getLastAbandonedAudioFocusListener());
+    }
+
+    private AudioManager audioManager() {
+        return (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    @Test
+    public void focusRegainedAfterDuckingPlaysAtFullVolumeAgain() {
+        open(1);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audioManager()).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, shadowOf(players.get(0)).getLeftVolume(), 0);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, shadowOf(players.get(0)).getLeftVolume(), 0);
+    }
+
+    @Test
+    public void aStreamErrorReleasesThePlayerAndStopsTheService() {
+        ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(SOURCE)).scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_IO, 0);
+        open(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test

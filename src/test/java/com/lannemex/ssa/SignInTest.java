@@ -2,10 +2,13 @@ package com.lannemex.ssa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -18,14 +21,20 @@ import com.lannemex.ssa.reminder.ReminderActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends StandInTestBase {
 
+    private ActivityController<LoginActivity> filledIn(String email, String password) {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.etEmailAddress)).setText(email);
+        ((EditText) controller.get().findViewById(R.id.etPassword)).setText(password);
+        return controller;
+    }
+
     private LoginActivity login(String email, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.etEmailAddress)).setText(email);
-        ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
+        LoginActivity activity = filledIn(email, password).get();
         activity.onClickSignIn(null);
         return activity;
     }
@@ -44,6 +53,7 @@ public class SignInTest extends StandInTestBase {
         LoginActivity activity = login(user().get("email").getAsString(), user().get("password").getAsString());
         assertEquals(HomeActivity.class.getName(), startedClass(activity));
         assertEquals("1", PersistenceManager.getDataByKeyFromSharePreference(app, PersistenceManager.IS_LOGGED_IN));
+        assertFalse(server.requests.toString().contains(user().get("password").getAsString()));
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         waitFor(() -> server.data.has("token"));
         assertEquals(token, server.data.get("token").getAsString());
@@ -54,6 +64,48 @@ public class SignInTest extends StandInTestBase {
         LoginActivity activity = login(user().get("email").getAsString(), "wrong");
         waitForToast("Incorrect email or password.");
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void twoTapsLeaveNoOverlayOverTheScreenOnceBothAreAnswered() {
+        LoginActivity activity = login(user().get("email").getAsString(), "wrong");
+        activity.onClickSignIn(null);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    @Test
+    public void anEmptySuccessfulAnswerShowsTheRetryMessage() throws Exception {
+        serveOnly(204, "");
+        login(user().get("email").getAsString(), user().get("password").getAsString());
+        waitForToast("Something went wrong, please try again.");
+    }
+
+    private long logins() {
+        return server.requests.stream().filter("/ssa/app/login"::equals).count();
+    }
+
+    @Test
+    public void turningTheScreenWhileSigningInSignsInOnceMoreAndOpensHomeOnce() throws Exception {
+        ActivityController<LoginActivity> controller = filledIn(user().get("email").getAsString(), user().get("password").getAsString());
+        controller.get().onClickSignIn(null);
+        for (int i = 0; i < 500 && logins() == 0; i++) Thread.sleep(10);
+        controller.recreate();
+        assertEquals(HomeActivity.class.getName(), startedClass(controller.get()));
+        Thread.sleep(500);
+        waitFor(() -> !controller.get().isConInProgress);
+        assertEquals(2, logins());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheAppWhileSigningInStillOpensHome() {
+        ActivityController<LoginActivity> controller = filledIn(user().get("email").getAsString(), user().get("password").getAsString());
+        synchronized (server) { // holds the answer back until the screen has gone
+            controller.get().onClickSignIn(null);
+            controller.pause().stop().saveInstanceState(new Bundle());
+        }
+        assertEquals(HomeActivity.class.getName(), startedClass(controller.get()));
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 import com.google.gson.JsonObject;
 import com.lannemex.ssa.model.AppModelLocator;
 import com.lannemex.ssa.service.HTTPClient;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -40,6 +43,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTestBase {
     protected StandInServer server;
+    private HttpServer other;
     protected Application app;
 
     @Before
@@ -48,18 +52,37 @@ public abstract class StandInTestBase {
         System.setProperty("java.vm.name", "Dalvik");
         server = StandInServer.start(0);
         System.setProperty("ssa.host", server.baseUrl());
-        // A new server each test: drop the client and cookies that the last test's app kept.
+        dropClient();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** A new server: drop the client and cookies that the app kept for the last one. */
+    private static void dropClient() throws ReflectiveOperationException {
         for (String name : new String[]{"ssaApiInterface", "cookieStore"}) {
             Field field = HTTPClient.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
-        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Points the app from here on at a server that answers every request with this status and body. */
+    protected void serveOnly(int status, String body) throws Exception {
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        System.setProperty("ssa.host", "http://127.0.0.1:" + other.getAddress().getPort());
+        dropClient();
     }
 
     @After
     public void stopStandIn() {
         server.stop();
+        if (other != null) other.stop(0);
     }
 
     protected JsonObject user() {

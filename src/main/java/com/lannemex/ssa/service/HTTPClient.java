@@ -23,6 +23,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -62,8 +63,9 @@ public class HTTPClient {
         @GET("/ssa/bioinfo.php")
         Call<BioResponse> bios();
 
-        @POST("/ssa/app/login/user/{email}/pass/{password}")
-        Call<User> login(@Path("email") String email, @Path("password") String password);
+        @FormUrlEncoded
+        @POST("/ssa/app/login")
+        Call<User> login(@Field("user") String email, @Field("pass") String password);
 
         @POST("/ssa/app/profile")
         Call<User> profile();
