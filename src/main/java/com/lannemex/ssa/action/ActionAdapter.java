@@ -97,6 +97,8 @@ public class ActionAdapter extends ArrayAdapter<Action> {
                             } else {
                                 if(actionChange != null) actionChange.onItemChange(false, false);
                             }
+                        } else {
+                            if(actionChange != null) actionChange.onItemChange(false, false);
                         }
                     }
 

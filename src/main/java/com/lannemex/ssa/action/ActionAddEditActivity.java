@@ -80,12 +80,13 @@ public class ActionAddEditActivity extends BaseAppCompatActivity {
         super.onSaveInstanceState(outState);
         outState.putString("action_add", etAction.getText().toString());
         outState.putBoolean("action_switch", aSwitch.isChecked());
+        // Only a screen that is being recreated drops its requests; the new one sends them again.
         outState.putBoolean("action_del_progress", isDelConInProgress);
-        if(isDelConInProgress){
+        if(isDelConInProgress && isChangingConfigurations()){
             actionDelCallResponse.cancel();
         }
         outState.putBoolean("action_save_progress", isConInProgress);
-        if(isConInProgress){
+        if(isConInProgress && isChangingConfigurations()){
             actionSaveCallResponse.cancel();
         }
     }

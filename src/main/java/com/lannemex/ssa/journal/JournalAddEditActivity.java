@@ -88,14 +88,15 @@ public class JournalAddEditActivity extends BaseAppCompatActivity {
         outState.putString("journal_title_add", etTitle.getText().toString());
         outState.putString("journal_comment_add", etComment.getText().toString());
 
-        // Pending requests are cancelled here and restarted in onRestoreInstanceState
+        // Pending requests are cancelled here only when the screen is being recreated, and
+        // restarted in onRestoreInstanceState
         outState.putBoolean("journal_del_progress", isDelConInProgress);
-        if(isDelConInProgress){
+        if(isDelConInProgress && isChangingConfigurations()){
             journalDelResponseCall.cancel();
         }
 
         outState.putBoolean("journal_save_progress", isConInProgress);
-        if(isConInProgress){
+        if(isConInProgress && isChangingConfigurations()){
             journalSaveResponseCall.cancel();
         }
     }
@@ -181,7 +182,6 @@ public class JournalAddEditActivity extends BaseAppCompatActivity {
                 isDelConInProgress = false;
                 hideProgressBar();
 
-                // A reply that is not successful only hides the progress bar. No message is shown.
                 if (response.isSuccessful()) {
                     JournalResponse resp = response.body();
                     // 1 closes the screen and 408 logs the user out. Any other value shows a retry
@@ -193,6 +193,8 @@ public class JournalAddEditActivity extends BaseAppCompatActivity {
                     } else {
                         AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());
                     }
+                } else {
+                    AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());
                 }
             }
 
@@ -200,6 +202,7 @@ public class JournalAddEditActivity extends BaseAppCompatActivity {
             public void onFailure(Call<JournalResponse> call, Throwable t) {
                 isDelConInProgress = false;
                 hideProgressBar();
+                if (!call.isCanceled()) AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());
             }
         });
     }
@@ -258,6 +261,7 @@ public class JournalAddEditActivity extends BaseAppCompatActivity {
             public void onFailure(Call<SSAResponse> call, Throwable t) {
                 isConInProgress = false;
                 hideProgressBar();
+                if (!call.isCanceled()) AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());
             }
         });
     }

@@ -28,6 +28,21 @@ public class MagFragment extends BaseFragment {
     private DownloadManager manager;
     public MagazineListItem item;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A page recreated without its retained instance takes its item from the saved state.
+        if (item == null && savedInstanceState != null) {
+            item = (MagazineListItem) savedInstanceState.getSerializable("item");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("item", item);
+    }
+
     /**
      * Below Android 10 (Q), saving to the public Downloads folder needs WRITE_EXTERNAL_STORAGE.
      * When it is not granted, this call only requests it, with request code 109, and downloads

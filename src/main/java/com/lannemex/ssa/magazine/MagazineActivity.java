@@ -85,15 +85,15 @@ public class MagazineActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * An in-flight request is cancelled on save, and its flag is stored so onRestoreInstanceState
-     * starts a fresh load. Retrofit reports the cancel through onFailure, which clears the flag
-     * and the progress bar.
+     * An in-flight request is cancelled on save when the screen is being recreated, and its flag is
+     * stored so onRestoreInstanceState starts a fresh load. Retrofit reports the cancel through
+     * onFailure, which clears the flag and the progress bar.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("magazine_loading", isConInProgress);
-        if (isConInProgress) {
+        if (isConInProgress && isChangingConfigurations()) {
             magazineResponseCall.cancel();
         }
     }
@@ -294,6 +294,8 @@ public class MagazineActivity extends BaseAppCompatActivity {
                     } else {
                         AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());
                     }
+                } else {
+                    AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());
                 }
             }
 
@@ -301,6 +303,7 @@ public class MagazineActivity extends BaseAppCompatActivity {
             public void onFailure(Call<MagazineResponse> call, Throwable t) {
                 isConInProgress = false;
                 hideProgressBar();
+                if (!call.isCanceled()) AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());
             }
         });
     }

@@ -182,8 +182,8 @@ public class MagazineDetailActivity extends BaseAppCompatActivity {
                                  Bundle savedInstanceState) {
             // Retaining the instance keeps the item field across configuration changes, because
             // item is assigned directly and not passed in arguments. If the fragment is recreated
-            // without the retained instance, item is null, which is why the text setters below
-            // check it.
+            // without the retained instance, MagFragment takes item from the saved state; the text
+            // setters below still check it.
             setRetainInstance(true);
             View rootView = inflater.inflate(R.layout.fragment_magazine_detail_sub_audio, null, false);
             TextView tvSubTitle = rootView.findViewById(R.id.tv_sub_audio_title);
@@ -211,12 +211,10 @@ public class MagazineDetailActivity extends BaseAppCompatActivity {
             }
             Button btnSubAudioSave = rootView.findViewById(R.id.button_sub_audio_save_audio);
             btnSubAudioSave.setOnClickListener(v -> {
-                // When main_title is non-null, the save key is built the same way as the lookup
-                // key above. A saved file is then found on the next lookup, and the save button is
-                // hidden.
+                // The save key is built the same way as the lookup key above. A saved file is then
+                // found on the next lookup, and the save button is hidden.
                 if (AppHelper.isValidURL(item.audio_file))
-                    downloadAudio(item.audio_file,
-                            mainInfo.main_title == null ? "" : mainInfo.main_title + "-" + item.title);
+                    downloadAudio(item.audio_file, mainInfo.main_title + "-" + item.title);
                 else
                     AppHelper.showToast("Invalid Audio URL!", getActivity());
             });
@@ -415,8 +413,7 @@ public class MagazineDetailActivity extends BaseAppCompatActivity {
 
             btnSaveAudio.setOnClickListener(v -> {
                 if (AppHelper.isValidURL(item.tele_audio_file))
-                    downloadAudio(item.tele_audio_file,
-                            mainInfo.main_title == null ? "" : mainInfo.main_title + "-" + item.title);
+                    downloadAudio(item.tele_audio_file, mainInfo.main_title + "-" + item.title);
                 else
                     AppHelper.showToast("Invalid Audio URL", getActivity());
             });

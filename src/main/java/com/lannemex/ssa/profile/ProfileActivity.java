@@ -62,6 +62,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
      */
     private List<State> stateList;
     private Call<User> profileLoad;
+    private Call<StateResponse> sLoad;
     private Call<User> profileSave;
 
     @Override
@@ -110,14 +111,14 @@ public class ProfileActivity extends BaseAppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // A pending request is cancelled here. The stored flag lets onRestoreInstanceState start
-        // it again after recreation.
+        // A pending request is cancelled here when the screen is being recreated. The stored flag
+        // lets onRestoreInstanceState start it again after recreation.
         outState.putBoolean("profile_loading", isConInProgress);
-        if (isConInProgress) {
+        if (isConInProgress && isChangingConfigurations()) {
             profileLoad.cancel();
         }
         outState.putBoolean("profile_saving", isProfileSavingInProgress);
-        if (isProfileSavingInProgress) {
+        if (isProfileSavingInProgress && isChangingConfigurations()) {
             profileSave.cancel();
         }
 
@@ -133,6 +134,13 @@ public class ProfileActivity extends BaseAppCompatActivity {
         outState.putString("p_country", buttonCountry.getText().toString());
         outState.putString("p_timezone", buttonTimeZone.getText().toString());
         outState.putString("p_reminder", buttonPreferredReminder.getText().toString());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A state list still on its way would otherwise open its dialog over a closed screen.
+        if (sLoad != null) sLoad.cancel();
     }
 
     @Override
@@ -340,6 +348,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                 public void onFailure(@NonNull Call<User> call, @NonNull Throwable t) {
                     isProfileSavingInProgress = false;
                     hideProgressBar();
+                    if (!call.isCanceled()) AppHelper.showToast("Something went wrong, please try again.", context);
                 }
             });
         }
@@ -347,8 +356,8 @@ public class ProfileActivity extends BaseAppCompatActivity {
 
     private void load() {
         Context context = getApplicationContext();
-        // Must be set before enqueue, since onSaveInstanceState cancels profileLoad when this flag
-        // is true.
+        // Must be set before enqueue, since onSaveInstanceState cancels profileLoad on recreation
+        // when this flag is true.
         isConInProgress = true;
         showProgressBar();
         profileLoad = HTTPClient.getClient(context).profile();
@@ -404,12 +413,12 @@ public class ProfileActivity extends BaseAppCompatActivity {
                         buttonState.setText(s.default_name);
                     }).setNegativeButton(("Cancel"), (dialog, which) -> dialog.dismiss()).create().show();
         } else {
-            if (countryCode == null) {
+            if (countryCode == null || countryCode.isEmpty()) {
                 return;
             }
 
             showProgressBar();
-            Call<StateResponse> sLoad = HTTPClient.getClient(getApplicationContext()).state(countryCode);
+            sLoad = HTTPClient.getClient(getApplicationContext()).state(countryCode);
             // Captured because `this` inside the anonymous Callback refers to the callback, not
             // the activity.
             ProfileActivity context = this;

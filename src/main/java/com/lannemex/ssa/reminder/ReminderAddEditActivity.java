@@ -108,6 +108,7 @@ public class ReminderAddEditActivity extends BaseAppCompatActivity {
             tvDate.setText(savedInstanceState.getString("r_date", ""));
             tvMessageType.setText(savedInstanceState.getString("r_message_type", ""));
             isNew = savedInstanceState.getBoolean("r_new");
+            tempDate = savedInstanceState.getString("r_temp_date");
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -135,14 +136,15 @@ public class ReminderAddEditActivity extends BaseAppCompatActivity {
         outState.putString("r_date", tvDate.getText().toString());
         outState.putString("r_message_type", tvMessageType.getText().toString());
         outState.putBoolean("r_new", isNew);
-        // Each flag is written before its call is cancelled. onRestoreInstanceState reads these
-        // flags to send the request again.
+        outState.putString("r_temp_date", tempDate);
+        // Each flag is written before its call is cancelled, which happens only when the screen is
+        // being recreated. onRestoreInstanceState reads these flags to send the request again.
         outState.putBoolean("reminder_del_progress", isDelConInProgress);
-        if (isDelConInProgress) {
+        if (isDelConInProgress && isChangingConfigurations()) {
             deleteCallResponse.cancel();
         }
         outState.putBoolean("reminder_save_progress", isConInProgress);
-        if (isConInProgress) {
+        if (isConInProgress && isChangingConfigurations()) {
             saveCallResponse.cancel();
         }
     }
@@ -274,6 +276,8 @@ public class ReminderAddEditActivity extends BaseAppCompatActivity {
                         } else {
                             AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());
                         }
+                    } else {
+                        AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());
                     }
                 }
 
@@ -284,6 +288,7 @@ public class ReminderAddEditActivity extends BaseAppCompatActivity {
                 ) {
                     isDelConInProgress = false;
                     hideProgressBar();
+                    if (!call.isCanceled()) AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());
                 }
             }
         );

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -73,6 +74,26 @@ public class ActionTest extends StandInTestBase {
         row.setChecked(true);
         waitFor(() -> "100%".equals(text(R.id.tv_action_percentage)));
         assertEquals(1, actions().get(1).getAsJsonObject().get("completed").getAsInt());
+
+        serveOnly(500, "");
+        row.setChecked(false);
+        waitForToast("Something went wrong, please try again.");
+    }
+
+    @Test
+    public void leavingTheAppWhileSavingStillSavesAndCloses() throws Exception {
+        signIn();
+        openList();
+        list.get().onClickAddAction(null);
+        ActivityController<ActionAddEditActivity> add = Robolectric.buildActivity(ActionAddEditActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup();
+        ((EditText) add.get().findViewById(R.id.action_add_et)).setText("Read one book");
+        synchronized (server) { // holds the answer back until the screen has gone
+            add.get().onClickSaveUpdateButton(null);
+            add.pause().stop().saveInstanceState(new Bundle());
+        }
+        waitFor(add.get()::isFinishing);
+        assertEquals(3, actions().size());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -79,6 +80,20 @@ public class JournalTest extends StandInTestBase {
         Journal entry = (Journal) listView.getAdapter().getItem(1);
         assertEquals("Second week", entry.title);
         assertEquals(server.data.getAsJsonArray("journal").get(1).getAsJsonObject().get("time").getAsString(), entry.time);
+    }
+
+    @Test
+    public void leavingTheAppWhileSavingStillSavesAndCloses() throws Exception {
+        signIn();
+        ActivityController<JournalAddEditActivity> add = Robolectric.buildActivity(JournalAddEditActivity.class,
+                new Intent(app, JournalAddEditActivity.class).putExtra("is_new", true)).setup();
+        fill(add.get(), "Second week", "Kept the habit.");
+        synchronized (server) { // holds the answer back until the screen has gone
+            add.get().onClickSaveUpdateButton(null);
+            add.pause().stop().saveInstanceState(new Bundle());
+        }
+        waitFor(add.get()::isFinishing);
+        assertEquals(2, server.data.getAsJsonArray("journal").size());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -32,6 +33,7 @@ import com.lannemex.ssa.model.magazine.RowType;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -77,6 +79,36 @@ public class MagazineTest extends StandInTestBase {
         }
         assertEquals("Focus on one thing", ((MagazineListItem) list.getAdapter().getItem(1)).subtitle);
         assertEquals(View.VISIBLE, list.getRootView().findViewById(R.id.button_mag_archive).getVisibility());
+    }
+
+    @Test
+    public void leavingTheAppWhileTheMagazineLoadsStillFillsTheList() {
+        ActivityController<MagazineActivity> magazine;
+        synchronized (server) { // holds the answer back until the screen has gone
+            magazine = Robolectric.buildActivity(MagazineActivity.class).setup();
+            magazine.pause().stop().saveInstanceState(new Bundle());
+        }
+        waitFor(() -> list(magazine.get(), R.id.mag_list_view).getAdapter() != null);
+    }
+
+    @Test
+    public void pagesBuiltAgainFromSavedStatePlayTheVideoAndSaveTheCall() {
+        downloadsFolder();
+        MagazineActivity magazine = openMagazine();
+        list(magazine, R.id.mag_list_view).performItemClick(null, 4, 4);
+        Intent intent = shadowOf(magazine).getNextStartedActivity();
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(MagazineDetailActivity.class, intent).setup().saveInstanceState(saved);
+        MagazineDetailActivity detail = Robolectric.buildActivity(MagazineDetailActivity.class, intent).setup(saved).get();
+        detail.findViewById(R.id.button_i_show_play_video).performClick();
+        assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().endsWith("/media/show-102.mp4"));
+
+        MagazineDetailActivity.currentItem = (MagazineListItem) list(magazine, R.id.mag_list_view).getAdapter().getItem(0);
+        saved = new Bundle();
+        Robolectric.buildActivity(MagazineDetailActivity.class, intent).setup().saveInstanceState(saved);
+        detail = Robolectric.buildActivity(MagazineDetailActivity.class, intent).setup(saved).get();
+        detail.findViewById(R.id.button_coaching_call_save_audio).performClick();
+        assertEquals(1, shadowOf((DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test
@@ -223,8 +255,11 @@ public class MagazineTest extends StandInTestBase {
         assertEquals(2, list.getAdapter().getCount());
 
         list.performItemClick(null, 0, 0);
-        BonusDetailActivity detail = Robolectric.buildActivity(BonusDetailActivity.class,
-                shadowOf(bonuses).getNextStartedActivity()).setup().get();
+        ActivityController<BonusDetailActivity> detailScreen = Robolectric.buildActivity(BonusDetailActivity.class,
+                shadowOf(bonuses).getNextStartedActivity()).setup();
+        BonusDetailActivity detail = detailScreen.get();
+        Bundle savedDetail = new Bundle();
+        detailScreen.saveInstanceState(savedDetail);
         assertEquals("Winter Meditation", text(detail, R.id.bonus_detail_title));
         assertEquals("A ten minute meditation.", text(detail, R.id.bonus_detail_description));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.bonus_detail_audio_button).getVisibility());
@@ -240,5 +275,20 @@ public class MagazineTest extends StandInTestBase {
         assertEquals(View.GONE, video.findViewById(R.id.bonus_detail_audio_button).getVisibility());
         video.onClickBonusDetailVideo(null);
         assertNotNull(shadowOf(video).getNextStartedActivity().getData());
+
+        // After the process is restarted, the screens come back from their saved state alone.
+        Bundle savedArchive = new Bundle();
+        Robolectric.buildActivity(ArchiveActivity.class).setup().saveInstanceState(savedArchive);
+        BonusDetailActivity.content = null;
+        BonusDetailActivity.mainInfo = null;
+        ArchiveActivity.archive_list = null;
+        ArchiveActivity.bonuses = null;
+        ArchiveActivity.mainInfo = null;
+        detail = Robolectric.buildActivity(BonusDetailActivity.class).setup(savedDetail).get();
+        assertEquals("Winter Meditation", text(detail, R.id.bonus_detail_title));
+        archive = Robolectric.buildActivity(ArchiveActivity.class).setup(savedArchive).get();
+        assertEquals(1, list(archive, R.id.lv_archive).getAdapter().getCount());
+        shadowOf(archive).clickMenuItem(R.id.archive_item_bonuses);
+        assertEquals(2, BonusListActivity.bonuses.content.size());
     }
 }

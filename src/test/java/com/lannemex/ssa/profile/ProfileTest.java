@@ -2,6 +2,7 @@ package com.lannemex.ssa.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.lannemex.ssa.model.State;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +99,24 @@ public class ProfileTest extends StandInTestBase {
         assertEquals("Invalid Email address!", ShadowToast.getTextOfLatestToast());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Alex", user().get("first_name").getAsString());
+
+        ((EditText) profile.findViewById(R.id.etProfileEmail)).setText("sam@example.com");
+        server.stop();
+        profile.onClickUpdateProfileButton(null);
+        waitForToast("Something went wrong, please try again.");
+    }
+
+    @Test
+    public void turningTheScreenWhileStatesLoadOpensNoDialogOverTheClosedScreen() throws Exception {
+        signIn();
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        waitFor(() -> !screen.get().isConInProgress);
+        screen.get().onClickProfileStateButton(null);
+        for (int i = 0; i < 500 && !server.requests.toString().contains("state-list"); i++) Thread.sleep(10);
+        screen.recreate();
+        Thread.sleep(300);
+        waitFor(() -> !screen.get().isConInProgress);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -77,7 +77,9 @@ public class ReminderTest extends StandInTestBase {
     public void addingOneWithMessageTimeTwoDatesAndATypeMakesItAppear() throws Exception {
         openList();
         list.get().onClickAddReminder(null);
-        ReminderAddEditActivity add = next(list.get(), ReminderAddEditActivity.class);
+        ActivityController<ReminderAddEditActivity> addScreen = Robolectric.buildActivity(ReminderAddEditActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup();
+        ReminderAddEditActivity add = addScreen.get();
         ((EditText) add.findViewById(R.id.et_reminder_message)).setText("Visualise");
 
         add.onClickReminderTimeButton(null);
@@ -108,6 +110,9 @@ public class ReminderTest extends StandInTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("Email", text(add, R.id.tv_reminder_edit_message_type));
 
+        // Turning the screen keeps what was picked.
+        addScreen.recreate();
+        add = addScreen.get();
         add.onClickSaveUpdateButton(null);
         assertEquals(2, backToList(add).getAdapter().getCount());
         JsonObject saved = stored(1);

@@ -21,6 +21,7 @@ import com.lannemex.ssa.model.magazine.Bonus;
 import com.lannemex.ssa.model.magazine.MainInfo;
 import com.lannemex.ssa.service.HTTPClient;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -81,9 +82,23 @@ public class ArchiveActivity extends BaseAppCompatActivity {
                 finish();
             }
         });
+        // After a restart of the process the statics are empty, so they come from the saved state.
+        if (savedInstanceState != null) {
+            archive_list = (List<Archive>) savedInstanceState.getSerializable("archive_list");
+            bonuses = (Bonus) savedInstanceState.getSerializable("archive_bonuses");
+            mainInfo = (MainInfo) savedInstanceState.getSerializable("archive_main_info");
+        }
         // Starts from the full archive; a search replaces temp_list and cancel restores it.
         temp_list = archive_list;
         setListView(temp_list);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("archive_list", (Serializable) archive_list);
+        outState.putSerializable("archive_bonuses", bonuses);
+        outState.putSerializable("archive_main_info", mainInfo);
     }
 
     @Override
@@ -150,7 +165,7 @@ public class ArchiveActivity extends BaseAppCompatActivity {
                     ArchiveSearchResponse res = response.body();
 
                     // success 1 replaces the list with the results, 408 logs out, and any other
-                    // code shows a toast; an unsuccessful HTTP status only hides the progress bar.
+                    // code shows a toast, as does an unsuccessful HTTP status.
                     if(res.success == 1){
                         temp_list = res.blog_list;
                         setListView(temp_list);
@@ -163,6 +178,8 @@ public class ArchiveActivity extends BaseAppCompatActivity {
                     }
 
 
+                } else {
+                    AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());
                 }
             }
 
@@ -170,6 +187,7 @@ public class ArchiveActivity extends BaseAppCompatActivity {
             public void onFailure(Call<ArchiveSearchResponse> call, Throwable t) {
                 isConInProgress = false;
                 hideProgressBar();
+                AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());
             }
         });
     }

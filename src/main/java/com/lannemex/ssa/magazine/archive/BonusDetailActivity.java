@@ -22,7 +22,7 @@ import com.lannemex.ssa.model.magazine.MainInfo;
 
 /**
  * Shows one bonus item; the static mainInfo and content must both be non-null before this activity
- * starts, because onCreate reads them directly.
+ * starts, because onCreate reads them directly. A recreated screen takes both from its saved state.
  */
 public class BonusDetailActivity extends AppCompatActivity {
     private TextView tvTitle, tvDescription;
@@ -34,6 +34,10 @@ public class BonusDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mainInfo = (MainInfo) savedInstanceState.getSerializable("bonus_main_info");
+            content = (Content) savedInstanceState.getSerializable("bonus_content");
+        }
         setContentView(R.layout.activity_bonus_detail);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -80,6 +84,13 @@ public class BonusDetailActivity extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("bonus_main_info", mainInfo);
+        outState.putSerializable("bonus_content", content);
     }
 
     @Override
