@@ -89,7 +89,7 @@ public class SignInTest extends StandInTestBase {
     public void turningTheScreenWhileSigningInSignsInOnceMoreAndOpensHomeOnce() throws Exception {
         ActivityController<LoginActivity> controller = filledIn(user().get("email").getAsString(), user().get("password").getAsString());
         controller.get().onClickSignIn(null);
-        for (int i = 0; i < 500 && logins() == 0; i++) Thread.sleep(10);
+        waitForRequest("/ssa/app/login");
         controller.recreate();
         assertEquals(HomeActivity.class.getName(), startedClass(controller.get()));
         Thread.sleep(500);

@@ -109,6 +109,11 @@ public abstract class StandInTestBase {
         }
     }
 
+    /** Waits, leaving the main looper's callbacks queued, until the server has had a request to this address. */
+    protected void waitForRequest(String part) throws InterruptedException {
+        for (int i = 0; i < 500 && server.requests.stream().noneMatch(r -> r.contains(part)); i++) Thread.sleep(10);
+    }
+
     protected static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);

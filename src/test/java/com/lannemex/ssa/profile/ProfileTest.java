@@ -112,7 +112,7 @@ public class ProfileTest extends StandInTestBase {
         ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
         waitFor(() -> !screen.get().isConInProgress);
         screen.get().onClickProfileStateButton(null);
-        for (int i = 0; i < 500 && !server.requests.toString().contains("state-list"); i++) Thread.sleep(10);
+        waitForRequest("state-list");
         screen.recreate();
         Thread.sleep(300);
         waitFor(() -> !screen.get().isConInProgress);
