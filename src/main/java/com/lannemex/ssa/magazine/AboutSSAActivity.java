@@ -29,12 +29,12 @@ public class AboutSSAActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_ssa);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("About SSA");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        imageView = (ImageView) findViewById(R.id.about_ssa_image);
+        imageView = findViewById(R.id.about_ssa_image);
         // The image load is skipped unless the URL is present and passes AppHelper.isValidURL.
         if (mainInfo != null && mainInfo.intro_video_image != null) {
             if (AppHelper.isValidURL(mainInfo.intro_video_image)) {

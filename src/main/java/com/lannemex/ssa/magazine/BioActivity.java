@@ -38,11 +38,11 @@ public class BioActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bio);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        bioImage = (ImageView) findViewById(R.id.img_bio);
-        tvBio = (TextView) findViewById(R.id.tv_bio);
+        bioImage = findViewById(R.id.img_bio);
+        tvBio = findViewById(R.id.tv_bio);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

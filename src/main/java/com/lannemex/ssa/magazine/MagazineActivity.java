@@ -51,16 +51,16 @@ public class MagazineActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_magazine);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        buttonArchive = (Button) findViewById(R.id.button_mag_archive);
+        buttonArchive = findViewById(R.id.button_mag_archive);
         // The archive button stays hidden until a successful response has a non-empty
         // archive_list.
         buttonArchive.setVisibility(View.GONE);
 
-        listView = (ListView) findViewById(R.id.mag_list_view);
+        listView = findViewById(R.id.mag_list_view);
         // position indexes magazineListItems directly, because the adapter is built from that same
         // list. The detail screen gets the clicked item, the whole list and mainInfo.
         listView.setOnItemClickListener((parent, view, position, id) -> {

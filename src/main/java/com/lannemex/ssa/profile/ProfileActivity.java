@@ -198,7 +198,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
     public void onClickProfileCountryButton(View v) {
         CountryAdapter countryAdapter = new CountryAdapter(ProfileActivity.this,
                 R.layout.module_selection_item, AppModelLocator.getInstance().loggedUser.countryList);
-        new AlertDialog.Builder(ProfileActivity.this).setTitle(("Select Country")).setCancelable(true)
+        new AlertDialog.Builder(ProfileActivity.this).setTitle("Select Country").setCancelable(true)
                 .setAdapter(countryAdapter, (dialog, which) -> {
                     // The chosen state belongs to the previous country, so it is cleared on every
                     // pick.
@@ -219,23 +219,23 @@ public class ProfileActivity extends BaseAppCompatActivity {
                             buttonPreferredReminder.setText("Notification to Mobile App");
                         }
                     }
-                }).setNegativeButton(("Cancel"), (dialog, which) -> dialog.dismiss()).create().show();
+                }).setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss()).create().show();
     }
 
     public void onClickProfileTimeZoneButton(View v) {
         TimeZoneAdapter timeZoneAdapter = new TimeZoneAdapter(ProfileActivity.this,
                 R.layout.module_selection_item, AppModelLocator.getInstance().loggedUser.timezoneList);
-        new AlertDialog.Builder(ProfileActivity.this).setTitle(("Select Time Zone")).setCancelable(true)
+        new AlertDialog.Builder(ProfileActivity.this).setTitle("Select Time Zone").setCancelable(true)
                 .setAdapter(timeZoneAdapter, (dialog, which) -> {
                     TimeZone t = AppModelLocator.getInstance().loggedUser.timezoneList.get(which);
                     buttonTimeZone.setText(t.timezone_value);
-                }).setNegativeButton(("Cancel"), (dialog, which) -> dialog.dismiss()).create().show();
+                }).setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss()).create().show();
     }
 
     public void onClickProfilePreferredReminderButton(View v) {
         PreferredReminderAdapter preferredReminderAdapter = new PreferredReminderAdapter(ProfileActivity.this,
                 R.layout.module_selection_item, AppModelLocator.getInstance().loggedUser.preferredReminderList);
-        new AlertDialog.Builder(ProfileActivity.this).setTitle(("Select Preferred Reminder")).setCancelable(true)
+        new AlertDialog.Builder(ProfileActivity.this).setTitle("Select Preferred Reminder").setCancelable(true)
                 .setAdapter(preferredReminderAdapter, (dialog, which) -> {
                     PreferredReminder pr = AppModelLocator.getInstance().loggedUser.preferredReminderList.get(which);
                     String countryISO = getCountryCode(buttonCountry.getText().toString());
@@ -256,7 +256,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                     } else {
                         buttonPreferredReminder.setText(pr.reminder_title);
                     }
-                }).setNegativeButton(("Cancel"), (dialog, which) -> dialog.dismiss()).create().show();
+                }).setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss()).create().show();
     }
 
     public void onClickUpdateProfileButton(View v) {
@@ -336,8 +336,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                         } else if (result.success == 408) {
                             logOut();
                         } else {
-                            String msg = result.message;
-                            AppHelper.showToast(msg, context);
+                            AppHelper.showToast(result.message, context);
                         }
                     } else {
                         AppHelper.showToast("Something went wrong, please try again.", context);
@@ -386,8 +385,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                     } else if (result.success == 408) {
                         logOut();
                     } else {
-                        String msg = result.message;
-                        AppHelper.showToast(msg, context);
+                        AppHelper.showToast(result.message, context);
                     }
                 } else {
                     AppHelper.showToast("Something went wrong, please try again.", context);
@@ -407,11 +405,11 @@ public class ProfileActivity extends BaseAppCompatActivity {
         if (this.stateList != null && this.stateList.size() > 0) {
             StateAdapter stateAdapter = new StateAdapter(ProfileActivity.this,
                     R.layout.module_selection_item, this.stateList);
-            new AlertDialog.Builder(ProfileActivity.this).setTitle(("Select State")).setCancelable(true)
+            new AlertDialog.Builder(ProfileActivity.this).setTitle("Select State").setCancelable(true)
                     .setAdapter(stateAdapter, (dialog, which) -> {
                         State s = this.stateList.get(which);
                         buttonState.setText(s.default_name);
-                    }).setNegativeButton(("Cancel"), (dialog, which) -> dialog.dismiss()).create().show();
+                    }).setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss()).create().show();
         } else {
             if (countryCode == null || countryCode.isEmpty()) {
                 return;
@@ -436,11 +434,11 @@ public class ProfileActivity extends BaseAppCompatActivity {
 
                             StateAdapter stateAdapter = new StateAdapter(context,
                                     R.layout.module_selection_item, stateList);
-                            new AlertDialog.Builder(context).setTitle(("Select State")).setCancelable(true)
+                            new AlertDialog.Builder(context).setTitle("Select State").setCancelable(true)
                                     .setAdapter(stateAdapter, (dialog, which) -> {
                                         State s = stateList.get(which);
                                         buttonState.setText(s.default_name);
-                                    }).setNegativeButton(("Cancel"), (dialog, which) -> dialog.dismiss()).create().show();
+                                    }).setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss()).create().show();
                         } else if (result.success == 408) {
                             logOut();
                         }
