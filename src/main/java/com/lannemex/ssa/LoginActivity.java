@@ -88,7 +88,7 @@ public class LoginActivity extends BaseAppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                boolean sentToken = sharedPreferences.getBoolean("sentTokenToServer", false);
+                boolean sentToken = sharedPreferences.getBoolean(Domain.SENT_TOKEN_TO_SERVER, false);
             }
         };
     }
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+                new IntentFilter(Domain.REGISTRATION_COMPLETE));
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lannemex.ssa.AppHelper;
 import com.lannemex.ssa.BaseAppCompatActivity;
+import com.lannemex.ssa.Domain;
 import com.lannemex.ssa.R;
 import com.lannemex.ssa.model.Action;
 import com.lannemex.ssa.model.ActionResponse;
@@ -103,7 +104,7 @@ public class ActionActivity extends BaseAppCompatActivity implements ActionChang
                         adapter.actionMonth = res.month;
                         adapter.setOnActionChangeListener(ActionActivity.this);
                         listView.setAdapter(adapter);
-                    } else if (res.success == 408) {
+                    } else if (res.success == Domain.NOT_LOGGED_IN_CODE) {
                         logOut();
                     } else {
                         AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());

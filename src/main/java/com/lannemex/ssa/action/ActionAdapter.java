@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.lannemex.ssa.Domain;
 import com.lannemex.ssa.R;
 import com.lannemex.ssa.model.Action;
 import com.lannemex.ssa.model.ActionResponse;
@@ -92,7 +93,7 @@ public class ActionAdapter extends ArrayAdapter<Action> {
                             ActionResponse actionResponse = response.body();
                             if(actionResponse.success == 1){
                                 if(actionChange != null) actionChange.onItemChange(true, false);
-                            } else if(actionResponse.success == 408){
+                            } else if(actionResponse.success == Domain.NOT_LOGGED_IN_CODE){
                                 if(actionChange != null) actionChange.onItemChange(false, true);
                             } else {
                                 if(actionChange != null) actionChange.onItemChange(false, false);

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lannemex.ssa.AppHelper;
 import com.lannemex.ssa.BaseAppCompatActivity;
+import com.lannemex.ssa.Domain;
 import com.lannemex.ssa.R;
 import com.lannemex.ssa.model.Action;
 import com.lannemex.ssa.model.ActionResponse;
@@ -161,7 +162,7 @@ public class ActionAddEditActivity extends BaseAppCompatActivity {
                     SSAResponse ssaResponse = response.body();
                     if(ssaResponse.success == 1){
                         finish();
-                    } else if(ssaResponse.success == 408){
+                    } else if(ssaResponse.success == Domain.NOT_LOGGED_IN_CODE){
                         logOut();
                     } else {
                         AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());
@@ -221,7 +222,7 @@ public class ActionAddEditActivity extends BaseAppCompatActivity {
 
                     if(actionResponse.success == 1){
                         finish();
-                    } else if(actionResponse.success == 408){
+                    } else if(actionResponse.success == Domain.NOT_LOGGED_IN_CODE){
                         logOut();
                     } else {
                         AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lannemex.ssa.AppHelper;
 import com.lannemex.ssa.BaseAppCompatActivity;
+import com.lannemex.ssa.Domain;
 import com.lannemex.ssa.R;
 import com.lannemex.ssa.model.JournalResponse;
 import com.lannemex.ssa.service.HTTPClient;
@@ -79,7 +80,7 @@ public class JournalActivity extends BaseAppCompatActivity {
                     if (res.success == 1) {
                         journalResponse = res;
                         listView.setAdapter(new JournalAdapter(JournalActivity.this, R.layout.journal_item, res.items));
-                    } else if (res.success == 408) {
+                    } else if (res.success == Domain.NOT_LOGGED_IN_CODE) {
                         logOut();
                     } else {
                         AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lannemex.ssa.AppHelper;
 import com.lannemex.ssa.BaseAppCompatActivity;
+import com.lannemex.ssa.Domain;
 import com.lannemex.ssa.R;
 import com.lannemex.ssa.model.Journal;
 import com.lannemex.ssa.model.JournalResponse;
@@ -188,7 +189,7 @@ public class JournalAddEditActivity extends BaseAppCompatActivity {
                     // message.
                     if (resp.success == 1) {
                         finish();
-                    } else if (resp.success == 408) {
+                    } else if (resp.success == Domain.NOT_LOGGED_IN_CODE) {
                         logOut();
                     } else {
                         AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());
@@ -249,7 +250,7 @@ public class JournalAddEditActivity extends BaseAppCompatActivity {
                     SSAResponse resp = response.body();
                     if (resp.success == 1) {
                         finish();
-                    } else if (resp.success == 408) {
+                    } else if (resp.success == Domain.NOT_LOGGED_IN_CODE) {
                         logOut();
                     } else {
                         AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());

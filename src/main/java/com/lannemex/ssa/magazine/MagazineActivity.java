@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lannemex.ssa.AppHelper;
 import com.lannemex.ssa.BaseAppCompatActivity;
+import com.lannemex.ssa.Domain;
 import com.lannemex.ssa.HomeActivity;
 import com.lannemex.ssa.R;
 import com.lannemex.ssa.magazine.archive.ArchiveActivity;
@@ -289,7 +290,7 @@ public class MagazineActivity extends BaseAppCompatActivity {
                         }
                         MagazineAdapter magazineAdapter = new MagazineAdapter(getApplicationContext(), R.layout.magazine_item, magazineListItems);
                         listView.setAdapter(magazineAdapter);
-                    } else if (magazineResponse.success == 408) {
+                    } else if (magazineResponse.success == Domain.NOT_LOGGED_IN_CODE) {
                         logOut();
                     } else {
                         AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lannemex.ssa.AppHelper;
 import com.lannemex.ssa.BaseAppCompatActivity;
+import com.lannemex.ssa.Domain;
 import com.lannemex.ssa.R;
 import com.lannemex.ssa.model.AppModelLocator;
 import com.lannemex.ssa.model.Country;
@@ -333,7 +334,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                             buttonCountry.setText(getCountryTitle(result.country));
                             buttonTimeZone.setText(result.timezone);
                             buttonPreferredReminder.setText(getReminderTitle(result.preferred_reminder));
-                        } else if (result.success == 408) {
+                        } else if (result.success == Domain.NOT_LOGGED_IN_CODE) {
                             logOut();
                         } else {
                             AppHelper.showToast(result.message, context);
@@ -382,7 +383,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                         buttonCountry.setText(getCountryTitle(result.country));
                         buttonTimeZone.setText(result.timezone);
                         buttonPreferredReminder.setText(getReminderTitle(result.preferred_reminder));
-                    } else if (result.success == 408) {
+                    } else if (result.success == Domain.NOT_LOGGED_IN_CODE) {
                         logOut();
                     } else {
                         AppHelper.showToast(result.message, context);
@@ -439,7 +440,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
                                         State s = stateList.get(which);
                                         buttonState.setText(s.default_name);
                                     }).setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss()).create().show();
-                        } else if (result.success == 408) {
+                        } else if (result.success == Domain.NOT_LOGGED_IN_CODE) {
                             logOut();
                         }
                     }

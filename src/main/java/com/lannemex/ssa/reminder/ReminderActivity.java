@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lannemex.ssa.AppHelper;
 import com.lannemex.ssa.BaseAppCompatActivity;
+import com.lannemex.ssa.Domain;
 import com.lannemex.ssa.R;
 import com.lannemex.ssa.model.AppModelLocator;
 import com.lannemex.ssa.model.ReminderResponse;
@@ -81,7 +82,7 @@ public class ReminderActivity extends BaseAppCompatActivity {
                         reminderResponse = res;
                         AppModelLocator.getInstance().messageTypeList = res.deliveries;
                         listView.setAdapter(new ReminderAdapter(ReminderActivity.this, R.layout.reminder_item, res.reminders));
-                    } else if (res.success == 408) {
+                    } else if (res.success == Domain.NOT_LOGGED_IN_CODE) {
                         logOut();
                     } else {
                         AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lannemex.ssa.AppHelper;
 import com.lannemex.ssa.BaseAppCompatActivity;
+import com.lannemex.ssa.Domain;
 import com.lannemex.ssa.R;
 import com.lannemex.ssa.model.AppModelLocator;
 import com.lannemex.ssa.model.Delivery;
@@ -271,7 +272,7 @@ public class ReminderAddEditActivity extends BaseAppCompatActivity {
                         // other value only shows a toast.
                         if(response.body().success == 1){
                             finish();
-                        } else if(response.body().success == 408){
+                        } else if(response.body().success == Domain.NOT_LOGGED_IN_CODE){
                             logOut();
                         } else {
                             AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());
@@ -379,7 +380,7 @@ public class ReminderAddEditActivity extends BaseAppCompatActivity {
                     if (response.isSuccessful()) {
                         if(response.body().success == 1){
                             finish();
-                        } else if(response.body().success == 408){
+                        } else if(response.body().success == Domain.NOT_LOGGED_IN_CODE){
                             logOut();
                         } else {
                             AppHelper.showToast("Something went wrong, please try again.", getApplicationContext());

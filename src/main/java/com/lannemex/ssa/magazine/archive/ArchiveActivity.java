@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lannemex.ssa.AppHelper;
 import com.lannemex.ssa.BaseAppCompatActivity;
+import com.lannemex.ssa.Domain;
 import com.lannemex.ssa.R;
 import com.lannemex.ssa.model.magazine.Archive;
 import com.lannemex.ssa.model.magazine.ArchiveSearchResponse;
@@ -170,7 +171,7 @@ public class ArchiveActivity extends BaseAppCompatActivity {
                         temp_list = res.blog_list;
                         setListView(temp_list);
                     }
-                    else if(res.success == 408){
+                    else if(res.success == Domain.NOT_LOGGED_IN_CODE){
                         logOut();
                     }
                     else{
