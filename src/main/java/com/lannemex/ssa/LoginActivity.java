@@ -65,20 +65,20 @@ public class LoginActivity extends BaseAppCompatActivity {
         });
 
         if(savedInstanceState == null){
-            String em = PersistenceManager.getDataByKeyFromSharePreference(context, PersistenceManager.EMAIL_KEY);
-            String pa = PersistenceManager.getDataByKeyFromSharePreference(context, PersistenceManager.PASS_KEY);
+            String savedEmail = PersistenceManager.getDataByKeyFromSharePreference(context, PersistenceManager.EMAIL_KEY);
+            String savedPass = PersistenceManager.getDataByKeyFromSharePreference(context, PersistenceManager.PASS_KEY);
 
-            if(!em.equals("")){
+            if(!savedEmail.equals("")){
                 // Set saved email
-                userEmail.setText(em);
+                userEmail.setText(savedEmail);
                 userEmail.setImeOptions(EditorInfo.IME_ACTION_DONE);
             } else {
                 password.setImeOptions(EditorInfo.IME_ACTION_DONE);
             }
 
-            if(!pa.equals("")){
+            if(!savedPass.equals("")){
                 // Set saved pass
-                password.setText(pa);
+                password.setText(savedPass);
             }
         } else {
             restoreActivityState(savedInstanceState);

@@ -17,12 +17,12 @@ public class SwitchActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String il = PersistenceManager.getDataByKeyFromSharePreference(this, PersistenceManager.IS_LOGGED_IN);
-        if(il.equals("1")){
-            String em = PersistenceManager.getDataByKeyFromSharePreference(this, PersistenceManager.EMAIL_KEY);
-            String pa = PersistenceManager.getDataByKeyFromSharePreference(this, PersistenceManager.PASS_KEY);
+        String isLoggedIn = PersistenceManager.getDataByKeyFromSharePreference(this, PersistenceManager.IS_LOGGED_IN);
+        if(isLoggedIn.equals("1")){
+            String email = PersistenceManager.getDataByKeyFromSharePreference(this, PersistenceManager.EMAIL_KEY);
+            String pass = PersistenceManager.getDataByKeyFromSharePreference(this, PersistenceManager.PASS_KEY);
 
-            Call<User> call = HTTPClient.getClient(this).login(em, pa);
+            Call<User> call = HTTPClient.getClient(this).login(email, pass);
             call.enqueue(new Callback<User>() {
                 @Override
                 public void onResponse(Call<User> call, Response<User> response) {

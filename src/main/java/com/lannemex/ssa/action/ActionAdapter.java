@@ -39,8 +39,8 @@ public class ActionAdapter extends ArrayAdapter<Action> {
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void setOnActionChangeListener(ActionChange cp){
-        actionChange = cp;
+    public void setOnActionChangeListener(ActionChange listener){
+        actionChange = listener;
     }
 
     @Override
@@ -75,15 +75,15 @@ public class ActionAdapter extends ArrayAdapter<Action> {
 
         actionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 String actionKey = "actions[" + action.eid +"]";
-                String actionI = "action_inputs[" + action.eid +"]";
+                String actionInputKey = "action_inputs[" + action.eid +"]";
 
                 HashMap<String, String> fields = new HashMap<>();
                 fields.put("month", actionMonth);
                 fields.put(actionKey, actionSwitch.isChecked() ? "1" : "0");
-                fields.put(actionI, action.action);
+                fields.put(actionInputKey, action.action);
 
                 Call<ActionResponse> call = HTTPClient.getClient(context).saveAction(fields);
                 call.enqueue(new Callback<ActionResponse>() {

@@ -194,20 +194,20 @@ public class ActionAddEditActivity extends BaseAppCompatActivity {
         showProgressBar();
 
         String actionKey = "";
-        String actionI = "";
+        String actionInputKey = "";
 
         if(isNew){
             int randomNum = Math.abs(new Random().nextInt(99999));
             actionKey = "actions-new[" + randomNum + "]";
-            actionI = "action_inputs-new[" + randomNum + "]";
+            actionInputKey = "action_inputs-new[" + randomNum + "]";
         } else {
             actionKey = "actions[" + oldAction.eid +"]";
-            actionI = "action_inputs[" + oldAction.eid +"]";
+            actionInputKey = "action_inputs[" + oldAction.eid +"]";
         }
 
         HashMap<String, String> fields = new HashMap<>();
         fields.put("month", month);
-        fields.put(actionI, etAction.getText().toString());
+        fields.put(actionInputKey, etAction.getText().toString());
         fields.put(actionKey, aSwitch.isChecked() ? "1" : "0");
 
         actionSaveCallResponse = HTTPClient.getClient(this).saveAction(fields);

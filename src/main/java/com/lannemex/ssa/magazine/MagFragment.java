@@ -88,22 +88,22 @@ public class MagFragment extends BaseFragment {
      * A null audio_file shows a toast and starts nothing. NEW_TASK with CLEAR_TASK clears the
      * existing task, so the player becomes its root and Back does not return here.
      */
-    public void playRemoteAudioByTitleAndName(String pTitle, int audio_activity) {
+    public void playRemoteAudioByTitleAndName(String title, int audioActivity) {
         if (item.audio_file == null) {
             AppHelper.showToast("Audio is not available", getActivity());
             return;
         }
 
-        Bundle bundleObj = new Bundle();
-        bundleObj.putString("page_title", pTitle);
-        bundleObj.putString("audio_title", pTitle);
-        bundleObj.putString("audio_source", item.audio_file);
-        bundleObj.putInt("audio_activity", audio_activity);
+        Bundle bundle = new Bundle();
+        bundle.putString("page_title", title);
+        bundle.putString("audio_title", title);
+        bundle.putString("audio_source", item.audio_file);
+        bundle.putInt("audio_activity", audioActivity);
 
-        Intent IntentObj = new Intent(requireActivity(), AudioPlayerActivity.class);
-        IntentObj.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        IntentObj.putExtras(bundleObj);
-        startActivity(IntentObj);
+        Intent intent = new Intent(requireActivity(), AudioPlayerActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     public void playLocalAudio(String path) {

@@ -73,8 +73,8 @@ public class MagazineActivity extends BaseAppCompatActivity {
                 MagazineDetailActivity.magazineListItems = magazineListItems;
                 MagazineDetailActivity.mainInfo = null;
                 MagazineDetailActivity.mainInfo = mainInfo;
-                Intent IntentObj = new Intent(getApplicationContext(), MagazineDetailActivity.class);
-                startActivity(IntentObj);
+                Intent intent = new Intent(getApplicationContext(), MagazineDetailActivity.class);
+                startActivity(intent);
             }
         });
 

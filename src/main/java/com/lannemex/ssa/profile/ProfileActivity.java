@@ -63,7 +63,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
      */
     private List<State> stateList;
     private Call<User> profileLoad;
-    private Call<StateResponse> sLoad;
+    private Call<StateResponse> stateLoad;
     private Call<User> profileSave;
 
     @Override
@@ -141,7 +141,7 @@ public class ProfileActivity extends BaseAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A state list still on its way would otherwise open its dialog over a closed screen.
-        if (sLoad != null) sLoad.cancel();
+        if (stateLoad != null) stateLoad.cancel();
     }
 
     @Override
@@ -417,11 +417,11 @@ public class ProfileActivity extends BaseAppCompatActivity {
             }
 
             showProgressBar();
-            sLoad = HTTPClient.getClient(getApplicationContext()).state(countryCode);
+            stateLoad = HTTPClient.getClient(getApplicationContext()).state(countryCode);
             // Captured because `this` inside the anonymous Callback refers to the callback, not
             // the activity.
             ProfileActivity context = this;
-            sLoad.enqueue(new Callback<StateResponse>() {
+            stateLoad.enqueue(new Callback<StateResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<StateResponse> call, @NonNull Response<StateResponse> response) {
                     hideProgressBar();

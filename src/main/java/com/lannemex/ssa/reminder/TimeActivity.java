@@ -19,7 +19,7 @@ public class TimeActivity extends BaseAppCompatActivity {
      */
     private static DateSelectHandler handler;
 
-    private TimePicker tp;
+    private TimePicker timePicker;
 
     public static void onSelectHandler(DateSelectHandler handler) {
         TimeActivity.handler = handler;
@@ -34,7 +34,7 @@ public class TimeActivity extends BaseAppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        tp = findViewById(R.id.tp_datetime);
+        timePicker = findViewById(R.id.tp_datetime);
 
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -68,17 +68,17 @@ public class TimeActivity extends BaseAppCompatActivity {
     public String getHour() {
         // Converts the picker's 0–23 hour to 12-hour form: 0 becomes 12, 13 becomes 1, and 12
         // stays 12.
-        int n = tp.getCurrentHour();
+        int n = timePicker.getCurrentHour();
         if (n > 12) n = n - 12;
         if (n == 0) n = 12;
         return Integer.toString(n);
     }
 
-    public String getMin() { return Integer.toString(tp.getCurrentMinute()); }
+    public String getMin() { return Integer.toString(timePicker.getCurrentMinute()); }
 
     public String getAMPM() {
         String n = "AM";
-        int t = tp.getCurrentHour();
+        int t = timePicker.getCurrentHour();
         // Hours 12 to 23 are PM, so noon shows as "12" with PM.
         if (t >= 12) {
             n = "PM";
