@@ -103,9 +103,9 @@ public class DownloadActivity extends BaseAppCompatActivity {
                     // The authority must be the package name plus ".provider", matching the
                     // provider declared in the manifest. The file must also lie under one of its
                     // configured paths, or getUriForFile throws.
-                    Uri uri = (FileProvider.getUriForFile(
+                    Uri uri = FileProvider.getUriForFile(
                             getApplicationContext(),
-                            getApplicationContext().getPackageName() + ".provider", file));
+                            getApplicationContext().getPackageName() + ".provider", file);
                     intent.setDataAndType(uri, "audio/*");
                     // Without this flag the receiving player cannot read the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -38,11 +38,10 @@ public class AboutSSAActivity extends AppCompatActivity {
         // The image load is skipped unless the URL is present and passes AppHelper.isValidURL.
         if (mainInfo != null && mainInfo.intro_video_image != null) {
             if (AppHelper.isValidURL(mainInfo.intro_video_image)) {
-                String url = mainInfo.intro_video_image;
                 // Glide gets the application context, so the request follows the application's
                 // lifecycle, not this activity's.
                 Glide.with(getApplicationContext())
-                        .load(url)
+                        .load(mainInfo.intro_video_image)
                         .into(imageView);
             }
         }

@@ -1,6 +1,5 @@
 package com.lannemex.ssa.magazine;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.lannemex.ssa.AppHelper;
 import com.lannemex.ssa.BaseAppCompatActivity;
 import com.lannemex.ssa.R;
@@ -138,11 +136,10 @@ public class BioActivity extends BaseAppCompatActivity {
                         // shows until the image arrives, and a null text keeps whatever tvBio
                         // already shows.
                         if (AppHelper.isValidURL(bioResponse.nat_image)) {
-                            String url = bioResponse.nat_image;
-                            RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
-                                    .load(url)
-                                    .placeholder(R.drawable.progress_animation);
-                            request.into(bioImage);
+                            Glide.with(getApplicationContext())
+                                    .load(bioResponse.nat_image)
+                                    .placeholder(R.drawable.progress_animation)
+                                    .into(bioImage);
                         }
 
                         if (bioResponse.nat_text != null) {
@@ -150,11 +147,10 @@ public class BioActivity extends BaseAppCompatActivity {
                         }
                     } else {
                         if (AppHelper.isValidURL(bioResponse.morry_image)) {
-                            String url = bioResponse.morry_image;
-                            RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
-                                    .load(url)
-                                    .placeholder(R.drawable.progress_animation);
-                            request.into(bioImage);
+                            Glide.with(getApplicationContext())
+                                    .load(bioResponse.morry_image)
+                                    .placeholder(R.drawable.progress_animation)
+                                    .into(bioImage);
                         }
 
                         if (bioResponse.morry_text != null) {

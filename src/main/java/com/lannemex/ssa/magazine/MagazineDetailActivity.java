@@ -433,11 +433,10 @@ public class MagazineDetailActivity extends BaseAppCompatActivity {
                 }
                 if (item.guestimage != null && !item.guestimage.isEmpty()) {
                     imgGuestImage.setVisibility(View.VISIBLE);
-                    String imgUrl = item.guestimage;
                     // Glide loads the image asynchronously and shows the progress animation until
                     // the image arrives. requireActivity throws if the fragment is detached.
                     Glide.with(requireActivity())
-                            .load(imgUrl)
+                            .load(item.guestimage)
                             .placeholder(R.drawable.progress_animation)
                             .into(imgGuestImage);
                 }
